@@ -1,0 +1,8 @@
+package co.fendezo.urdulibrary.dal;
+
+enum tblTagsCols
+{
+	nId,
+	strTitle,
+	nContentId
+}

@@ -1,0 +1,7 @@
+package co.fendezo.urdulibrary.dal;
+
+enum tblUserSettingsCols
+{
+	strKey,
+	strValue
+}
