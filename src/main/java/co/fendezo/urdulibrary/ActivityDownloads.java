@@ -75,6 +75,7 @@ public class ActivityDownloads extends BaseActivity implements IDataImportRespon
 	public void onBookmarksClick(View v){
 		int iTitleID = Integer.parseInt(v.getTag().toString());
 		Intent intent = new Intent(ActivityDownloads.this, BookmarksActivity.class); 
+		intent.putExtra("titleid", String.valueOf(iTitleID));
 		ActivityDownloads.this.startActivity(intent);
 	}
 	

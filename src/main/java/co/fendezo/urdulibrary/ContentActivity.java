@@ -171,6 +171,7 @@ public class ContentActivity extends BaseActivity {
 		if (titleSection.strType.equals("Audio")) {
 			Intent intent = new Intent(ContentActivity.this, PlayerActivity.class);
 			intent.putExtra("id", content.nId);
+			intent.putExtra("type", titleSection.strType);
 			startActivity(intent);
 		} else if (titleSection.strType.equals("Books")) {
 			Intent intent = new Intent(ContentActivity.this, BookActivity.class);

@@ -111,15 +111,16 @@ public class DownloadsActivity extends BaseActivity implements IDataImportRespon
 		
 		lstTitles.clear();
 		
-		lstTitles.addAll(titleSection.getAllTitles(mainSectionId));
+		lstTitles.addAll(titleSection.getDownloadedTitles());
 		
 		bookAdapter.notifyDataSetChanged();
 		
 	}
 	
 	public void onBookmarksClick(View view) {
-		Integer.parseInt(view.getTag().toString());
+		int nId = Integer.parseInt(view.getTag().toString());
 		Intent intent = new Intent(this, BookmarksActivity.class);
+		intent.putExtra("titleid", String.valueOf(nId));
 		startActivity(intent);
 	}
 	

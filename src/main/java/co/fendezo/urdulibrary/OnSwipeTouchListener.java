@@ -19,7 +19,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 
     public boolean onTouch(final View view, final MotionEvent event) {
-        return false;
+        return gestureDetector.onTouchEvent(event);
     }
 
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -397,6 +397,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 
 			// Bookmarks the current content. The toast appears only when the insert reports
 			// success.
+			_bookmarks.nTitleId=_Contents.nTitleSectionId;
 			_bookmarks.nContentId=_Contents.nId;
 	        boolean bIsInserted=false;
 	        

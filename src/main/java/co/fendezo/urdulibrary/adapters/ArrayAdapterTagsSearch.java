@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import co.fendezo.urdulibrary.R;
 
 import co.fendezo.urdulibrary.dal.tblTagsDataObject;
 
@@ -37,6 +40,7 @@ public class ArrayAdapterTagsSearch extends ArrayAdapter<tblTagsDataObject> {
         }
 
         tblTagsDataObject objTag = data.get(position);
+        ((TextView) row.findViewById(R.id.lblTitle)).setText(objTag.strContentTitle);
 
         return row;
     }

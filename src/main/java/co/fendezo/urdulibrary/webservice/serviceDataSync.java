@@ -772,7 +772,7 @@ public class serviceDataSync
                         File fFile = new File(root, _c.strFileName);
                         file = fFile;
 
-                        fileName = "http://files.example/data/" + fileName.replace(" ", "%20");
+                        fileName = Global.strFileServerUrl + fileName.replace(" ", "%20");
 
                         file = new File(root, _c.strFileName);
                         bmp = isInsideDirectory(root, file) ? downloadImageBitmap(fileName) : null;
@@ -1367,7 +1367,7 @@ public class serviceDataSync
                 if (!Global.isFileExists(con.nTitleSectionId, con.strFileName))
                 {
                     fileName = obj.strFilePath + con.strFileName;
-                    fileName = "http://files.example/data/" + fileName.replace(" ", "%20");
+                    fileName = Global.strFileServerUrl + fileName.replace(" ", "%20");
                     file = new File(root, con.strFileName);
                     bmp = isInsideDirectory(root, file) ? downloadImageBitmap(fileName) : null;
                     if (bmp != null) {
