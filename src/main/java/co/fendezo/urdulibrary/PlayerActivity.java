@@ -361,8 +361,12 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 	@Override
 	public void callbackDownloadCompleteSuccess(Dictionary<String, String> values) {
 
-		// Runs PlayOrDownload again for the same _Contents.
-		PlayOrDownload();
+		// Runs PlayOrDownload again for the same _Contents once its file is fetched.
+		if("1".equals(values.get("download"))){
+			PlayOrDownload();
+		} else {
+			callbackDownloadCompleteFailure();
+		}
 		
 	}
 	

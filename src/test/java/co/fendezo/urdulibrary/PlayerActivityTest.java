@@ -1,0 +1,104 @@
+package co.fendezo.urdulibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import co.fendezo.urdulibrary.dal.tblBookmarks;
+import co.fendezo.urdulibrary.dal.tblContents;
+import co.fendezo.urdulibrary.misc.Global;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private static void downloaded(int id, String file) throws Exception {
+        tblContents c = new tblContents().getContent(id);
+        c.bIsDownloaded = true;
+        c.update(c);
+        File f = new File(Global.getTitleDirectory(Library.AUDIO), file);
+        f.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+    }
+
+    private static PlayerActivity play(int id) {
+        Global.lstContentPlayList = new tblContents().getContents(Library.AUDIO);
+        Collections.reverse(Global.lstContentPlayList);
+        Intent intent = new Intent().putExtra("id", id).putExtra("type", "Audio");
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    private static String text(PlayerActivity p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadedTrackPlaysPausesMovesOnAndRepeats() throws Exception {
+        Library.seed();
+        downloaded(111, "track1.mp3");
+        downloaded(112, "track2.mp3");
+        PlayerActivity player = play(111);
+
+        assertEquals("Track 1", text(player, R.id.lblTitle));
+        assertEquals("02:05", text(player, R.id.lblContentLength));
+        assertTrue(player.mpAudio.isPlaying());
+
+        player.findViewById(R.id.btnPlay).performClick();
+        assertFalse(player.mpAudio.isPlaying());
+        player.findViewById(R.id.btnPlay).performClick();
+        assertTrue(player.mpAudio.isPlaying());
+
+        // the list is reversed: 112 then 111; next past the end wraps to the start
+        player.findViewById(R.id.btnNext).performClick();
+        assertEquals("Track 2", text(player, R.id.lblTitle));
+        player.findViewById(R.id.btnPrevious).performClick();
+        assertEquals("Track 1", text(player, R.id.lblTitle));
+
+        player.findViewById(R.id.btnRepeat).performClick();
+        assertEquals("Repeat One", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.btnRepeat).performClick();
+        player.findViewById(R.id.btnRepeat).performClick();
+        assertEquals("Repeat Disabled", ShadowToast.getTextOfLatestToast());
+
+        player.findViewById(R.id.btnShuffle).performClick();
+        assertTrue(player.IsShuffle);
+
+        // seeking moves the player
+        ((android.widget.SeekBar) player.findViewById(R.id.sbPlayer)).setProgress(60000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(60000, player.mpAudio.getCurrentPosition());
+    }
+
+    @Test
+    public void menuBookmarksTheTrackUnderItsTitle() throws Exception {
+        Library.seed();
+        downloaded(111, "track1.mp3");
+        PlayerActivity player = play(111);
+        shadowOf(player).clickMenuItem(R.id.btnMenuBookmarks);
+        assertEquals(Library.AUDIO, new tblBookmarks().getBookmark(111).nTitleId);
+    }
+
+    @Test
+    public void missingTrackIsFetchedAndAFailureIsReportedOnce() throws Exception {
+        Library.seed();
+        PlayerActivity player = play(112);
+        Library.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("content download problem", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(player.mpAudio.isPlaying());
+    }
+}
