@@ -56,6 +56,9 @@ public class FtpAndroidClient
 		{
 			return false;
 		}
+		// finish the transfer so the connection can carry the next command
+		inputStream.close();
+		mFTPClient.completePendingCommand();
 		return true;
 	}
 

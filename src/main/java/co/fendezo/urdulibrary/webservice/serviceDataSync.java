@@ -546,7 +546,7 @@ public class serviceDataSync
 
             for (tblTitleSection title : titles.getTitles())
             {
-                tblContentDataObject _obj = getContentObject(title.nId, "");
+                tblContentDataObject _obj = getTitleObject(title.nId, "");
                 if (!_obj.strFtpAddress.equals(""))
                 {
                     FtpAndroidClient _ftpClient = new FtpAndroidClient();
@@ -562,7 +562,13 @@ public class serviceDataSync
                         File fNoMedia = new File(root, ".nomedia");
                         fNoMedia.createNewFile();
                     }
-                    content = content.getCover(title.nId);
+                    // the cover row comes with the title's contents, which may not be synced yet
+                    content = new tblContents().getCover(title.nId);
+                    if (content == null)
+                    {
+                        syncContents(title.nId);
+                        content = new tblContents().getCover(title.nId);
+                    }
 
                     if (_ftpClient.ftpConnect(_obj.strFtpAddress, _obj.strUsername, _obj.strPassword, 21, "serviceDataSync-syncCovers"))
                     {
@@ -904,6 +910,11 @@ public class serviceDataSync
                         {
                             fileExist = true;
                             success = true;
+                            File fThumb = new File(cover, content.strFileName);
+                            if (isInsideDirectory(cover, fThumb) && !fThumb.exists())
+                            {
+                                makeThumb(file, fThumb);
+                            }
                         }
 
                         if (!fileExist)
@@ -929,14 +940,7 @@ public class serviceDataSync
                                         content.bIsDownloaded = true;
                                         content.update(content);
 
-                                        int reqImageHeightDp, reqImageWidthDp;
-
-                                        reqImageWidthDp = (int) (context.getResources().getDimension(R.dimen.coverWidth) / context.getResources().getDisplayMetrics().density);
-                                        reqImageHeightDp = (int) (context.getResources().getDimension(R.dimen.coverHeight) / context.getResources().getDisplayMetrics().density);
-
-                                        //create thumb on the fly
-                                        Bitmap bitmap = decodeSampledBitmapFromFile(file.getAbsolutePath(), reqImageWidthDp, reqImageHeightDp);
-                                        SaveBitmap(bitmap, fThumb.getAbsolutePath());
+                                        makeThumb(file, fThumb);
                                         success = true;
                                     }
                                     else
@@ -963,6 +967,18 @@ public class serviceDataSync
             }
             return success;
         }
+        //create thumb on the fly
+        private void makeThumb(File file, File fThumb)
+        {
+            int reqImageHeightDp, reqImageWidthDp;
+
+            reqImageWidthDp = (int) (context.getResources().getDimension(R.dimen.coverWidth) / context.getResources().getDisplayMetrics().density);
+            reqImageHeightDp = (int) (context.getResources().getDimension(R.dimen.coverHeight) / context.getResources().getDisplayMetrics().density);
+
+            Bitmap bitmap = decodeSampledBitmapFromFile(file.getAbsolutePath(), reqImageWidthDp, reqImageHeightDp);
+            SaveBitmap(bitmap, fThumb.getAbsolutePath());
+        }
+
         @Override
         protected void onPostExecute(Boolean result) {
             IDataImportResponse _this = (IDataImportResponse)context;
@@ -1374,6 +1390,7 @@ public class serviceDataSync
                         Log.i("lapp file size", String.valueOf(bmp.getByteCount()));
 
                         saveImage(context, bmp, file.getAbsolutePath());
+                        success = true;
                     } else {
                         incomplete = true;
                         Log.i("lapp", con.strFileName + "is null");
