@@ -114,6 +114,7 @@ public class FileCache
 				            {
 				            	Log.i("ftp", "content download problem");
 				            }
+				        	ftpClient.ftpDisconnect();
 				        }
 				        else
 				        {

@@ -602,6 +602,7 @@ public class serviceDataSync
                                 content.update(content);
                             }
                         }
+                        _ftpClient.ftpDisconnect();
                     }
                     else
                     {
@@ -953,6 +954,7 @@ public class serviceDataSync
                                     content.bIsFileAvailable = false;
                                     content.update(content);
                                 }
+                                _ftpClient.ftpDisconnect();
                             }
                             else
                             {
@@ -1054,7 +1056,7 @@ public class serviceDataSync
                             publishProgress("" + perc);
                             success = true;
                         }
-
+                        _ftpClient.ftpDisconnect();
                     }
                     else
                     {
@@ -1286,6 +1288,7 @@ public class serviceDataSync
                             {
                                 Log.i("ftp", "content download problem");
                             }
+                            _ftpClient.ftpDisconnect();
                         }
                         else
                         {
