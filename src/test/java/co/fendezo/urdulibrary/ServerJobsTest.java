@@ -198,7 +198,11 @@ public class ServerJobsTest {
         Library.waitFor(() -> new tblTitleSection().getTitles(10).bIsDownloaded);
         assertTrue(Global.isFileExists(10, "page3.png"));
         ActivityDownloads mine = Robolectric.buildActivity(ActivityDownloads.class).setup().get();
-        assertEquals(1, ((ListView) mine.findViewById(R.id.lstView)).getAdapter().getCount());
+        ListView list = mine.findViewById(R.id.lstView);
+        assertEquals(1, list.getAdapter().getCount());
+        // its cover, fetched at import, is shown from disk
+        final ImageView cover = list.getAdapter().getView(0, null, list).findViewById(R.id.imgCover);
+        Library.waitFor(() -> cover.getDrawable() != null);
     }
 
     @Test
@@ -260,6 +264,21 @@ public class ServerJobsTest {
         BookActivity book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
         shadowOf(book).clickMenuItem(R.id.btnMenuBookmarks);
         Library.waitFor(() -> server.bookmarks.containsKey("reader") && server.bookmarks.get("reader").contains("103"));
+    }
+
+    @Test
+    public void serviceAnswersListsAndScalarsAndAFailedCallIsNull() {
+        Library.start();
+        Hashtable<String, String> title = new Hashtable<>();
+        title.put("TitleId", "11");
+        org.ksoap2.serialization.SoapObject contents = Global.callService("GetContents", title);
+        assertEquals(3, ((org.ksoap2.serialization.SoapObject) contents.getProperty(0)).getPropertyCount());
+        assertEquals("5", Global.callService("GetDbVersion").getProperty(0).toString());
+
+        Hashtable<String, String> unknown = new Hashtable<>();
+        unknown.put("ContentId", "999");
+        unknown.put("Username", "");
+        assertEquals(null, Global.callService("DownloadContentParams", unknown));
     }
 
     @Test
