@@ -969,6 +969,7 @@ public class serviceDataSync
             }
             return success;
         }
+
         //create thumb on the fly
         private void makeThumb(File file, File fThumb)
         {
