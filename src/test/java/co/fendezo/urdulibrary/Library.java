@@ -29,7 +29,6 @@ public final class Library {
 
     /** Global as MainActivity leaves it, on an empty database. */
     public static Application start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         Global.context = app;
         Global.strAppDataDir = app.getFilesDir().getAbsolutePath() + "/library/";
