@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -111,6 +112,11 @@ public class ScreensTest {
         assertEquals(1, cells.getAdapter().getCount());
         View cell = cells.getAdapter().getView(0, null, cells);
         assertEquals("Kitab", text(cell, R.id.lblTitle));
+        Rect like = new Rect();
+        Rect bookmarks = new Rect();
+        cells.getChildAt(0).findViewById(R.id.btnLike).getHitRect(like);
+        cells.getChildAt(0).findViewById(R.id.btnBookmarks).getHitRect(bookmarks);
+        assertFalse(like.isEmpty() || Rect.intersects(like, bookmarks));
 
         cell.findViewById(R.id.btnLike).performClick();
         assertTrue(new tblTitleSection().getTitles(Library.BOOK).bIsLiked);

@@ -125,6 +125,7 @@ public class ServerJobsTest {
         Robolectric.buildService(AutoDataSync.class).create().startCommand(0, 1);
         Library.waitFor(() -> new tblNotifications().getNotifications().size() == 1);
         assertEquals("Diwan", new tblTitleSection().getTitles(20).strTitle);
+        assertEquals(200, new tblContents().getCover(20).nId);
         assertEquals("2", new tblUserSettings().get(Global.appUserSettings.DataVersion.toString()).strValue);
         assertEquals("New Content available!", new tblNotifications().getNotifications().get(0).strMessage);
 

@@ -301,6 +301,7 @@ public class serviceAutomaticDataSync {
                     tblContents.bIsIndex = Boolean.parseBoolean(objResponse.getProperty("bIsIndex").toString());
                     tblContents.bIsCover = Boolean.parseBoolean(objResponse.getProperty("bIsCover").toString());
                     tblContents.nRatings = Integer.parseInt(objResponse.getProperty("nRatings").toString());
+                    tblContents.bIsFileAvailable = true;
 
                     tblContents.update(tblContents);
                  }
