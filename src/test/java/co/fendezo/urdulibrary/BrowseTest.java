@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import co.fendezo.urdulibrary.dal.tblTitleSection;
 import co.fendezo.urdulibrary.misc.Global;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void topicListsBooksAndAudioAndOpensTitlePage() {
         Library.seed();
@@ -34,7 +29,7 @@ public class BrowseTest {
         ListView list = titles.findViewById(R.id.lstView);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Awaz", text(row, R.id.lblTitle));
+        assertEquals("Awaz", Library.text(row, R.id.lblTitle));
 
         list.performItemClick(row, 1, 0);
         assertEquals(Library.AUDIO, Global.nSelectedTitleId);
@@ -48,15 +43,15 @@ public class BrowseTest {
         ContentActivity page = Robolectric.buildActivity(ContentActivity.class).setup().get();
 
         assertEquals("Kitab", page.getTitle().toString());
-        assertEquals("Iqbal", text(page.getWindow().getDecorView(), R.id.lblAuthor));
-        assertEquals("3", text(page.getWindow().getDecorView(), R.id.lblLikesCount));
+        assertEquals("Iqbal", Library.text(page.getWindow().getDecorView(), R.id.lblAuthor));
+        assertEquals("3", Library.text(page.getWindow().getDecorView(), R.id.lblLikesCount));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.btnPurchase).getVisibility());
         assertTrue(new tblTitleSection().getTitles(Library.BOOK).bIsViewed);
 
         ListView index = page.findViewById(R.id.lstView);
         assertEquals(2, index.getAdapter().getCount());
         View row = index.getAdapter().getView(1, null, index);
-        assertEquals("Chapter 2", text(row, R.id.lblContentTitle));
+        assertEquals("Chapter 2", Library.text(row, R.id.lblContentTitle));
 
         // an index entry opens the book there, with the title's contents reversed as the play list
         index.performItemClick(row, 1, 0);

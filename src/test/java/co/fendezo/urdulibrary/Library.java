@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import co.fendezo.urdulibrary.dal.MySQLiteHelper;
 import co.fendezo.urdulibrary.dal.tblContents;
@@ -112,6 +114,11 @@ public final class Library {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** The text of the TextView with this id inside v. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks finish on a real thread). */

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void bookmark(int titleId, int contentId) {
         tblBookmarks b = new tblBookmarks();
         b.nTitleId = titleId;
@@ -63,7 +59,7 @@ public class ScreensTest {
         assertEquals(2, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Diwan", text(row, R.id.lblTitle));
+        assertEquals("Diwan", Library.text(row, R.id.lblTitle));
         LinearLayout marks = row.findViewById(R.id.layoutBookmarks);
         assertEquals(4, marks.getChildCount());
 
@@ -97,7 +93,7 @@ public class ScreensTest {
         search.txtSearch.setText("gha");
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("Chapter 1", text(results.getAdapter().getView(0, null, results), R.id.lblTitle));
+        assertEquals("Chapter 1", Library.text(results.getAdapter().getView(0, null, results), R.id.lblTitle));
 
         search.Search("none");
         assertEquals(0, results.getAdapter().getCount());
@@ -111,7 +107,7 @@ public class ScreensTest {
         GridView cells = grid.findViewById(R.id.grdLayout);
         assertEquals(1, cells.getAdapter().getCount());
         View cell = cells.getAdapter().getView(0, null, cells);
-        assertEquals("Kitab", text(cell, R.id.lblTitle));
+        assertEquals("Kitab", Library.text(cell, R.id.lblTitle));
         Rect like = new Rect();
         Rect bookmarks = new Rect();
         cells.getChildAt(0).findViewById(R.id.btnLike).getHitRect(like);
@@ -140,7 +136,7 @@ public class ScreensTest {
         ListView list = mine.findViewById(R.id.lstView);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Faiz", text(row, R.id.lblWriter));
+        assertEquals("Faiz", Library.text(row, R.id.lblWriter));
 
         row.findViewById(R.id.btnBookmarks).performClick();
         assertEquals(String.valueOf(Library.AUDIO), shadowOf(mine).getNextStartedActivity().getStringExtra("titleid"));
@@ -183,7 +179,7 @@ public class ScreensTest {
         GridView grid = memory.findViewById(R.id.grdLayout);
         assertEquals(1, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
-        assertEquals("1.00 MB", text(cell, R.id.lblSize));
+        assertEquals("1.00 MB", Library.text(cell, R.id.lblSize));
 
         cell.findViewById(R.id.btnClear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -42,13 +42,9 @@ public class StartApp {
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, topics);
-            System.out.println("   " + text(row, R.id.lblTopic) + ": " + text(row, R.id.lblTopicsCount) + " titles, "
-                    + text(row, R.id.lblAuthorCount) + " writers, " + text(row, R.id.lblViewsCount) + " views, "
-                    + text(row, R.id.lblLikesCount) + " likes, " + text(row, R.id.lblDownloadsCount) + " downloads");
+            System.out.println("   " + Library.text(row, R.id.lblTopic) + ": " + Library.text(row, R.id.lblTopicsCount) + " titles, "
+                    + Library.text(row, R.id.lblAuthorCount) + " writers, " + Library.text(row, R.id.lblViewsCount) + " views, "
+                    + Library.text(row, R.id.lblLikesCount) + " likes, " + Library.text(row, R.id.lblDownloadsCount) + " downloads");
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
