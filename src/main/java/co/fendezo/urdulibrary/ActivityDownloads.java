@@ -99,12 +99,15 @@ public class ActivityDownloads extends BaseActivity implements IDataImportRespon
 				Toast.makeText(this, "Purchase successful", Toast.LENGTH_SHORT).show();
 			} else if(obj.get("purchase")!=null && obj.get("purchase").equals("0"))
 			{
-				lstTitles = titleSection.getDownloadedTitles();
+				lstTitles.clear();
+				lstTitles.addAll(titleSection.getDownloadedTitles());
+				adapter.refresh();
 				
 				Toast.makeText(this, "Purchase failed", Toast.LENGTH_SHORT).show();
 			
 		} else if(obj.get("downloadtitle")!=null && obj.get("downloadtitle").equals("1"))
 		{
+			titleSection = titleSection.getTitles(Global.nSelectedTitleId);
 			titleSection.bIsDownloaded = true;
 			titleSection.update(titleSection);
 				

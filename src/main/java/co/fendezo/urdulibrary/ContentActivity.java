@@ -58,7 +58,10 @@ public class ContentActivity extends BaseActivity {
 		if (titleSection != null) {
 			titleSection.setTitleIsViewed(Global.nSelectedTitleId);
 			setTitle(titleSection.strTitle);
-		} 
+		} else {
+			finish();
+			return;
+		}
 		
 		RelativeLayout layoutCover = (RelativeLayout) findViewById(R.id.layoutCover);
 		TextView lblTitle = (TextView) findViewById(R.id.lblTitle);
@@ -157,7 +160,9 @@ public class ContentActivity extends BaseActivity {
 		
 		tblContents content = new tblContents();
 		ArrayList<tblContents> alContents = content.getContents(Global.nSelectedTitleId);
-		
+		if (alContents.isEmpty()) {
+			return;
+		}
 		
 		if (titleSection.nLastReadPosition == 0) {
 			content = alContents.get(0);

@@ -133,6 +133,7 @@ public class DownloadsActivity extends BaseActivity implements IDataImportRespon
 		} else if(response.get("purchase")!=null && response.get("purchase").equals("0")) {
 			Toast.makeText(DownloadsActivity.this, "Purchase failed", Toast.LENGTH_SHORT).show();
 		} else if(response.get("downloadtitle")!=null && response.get("downloadtitle").equals("1")) {
+			titleSection = titleSection.getTitles(Global.nSelectedTitleId);
 			titleSection.bIsDownloaded = true;
 			titleSection.update(titleSection);
 			Toast.makeText(DownloadsActivity.this, "Download successful", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Plays entries of Global.lstContentPlayList. Entries not yet downloaded are fetched first and
@@ -47,7 +48,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 	public MediaPlayer mpAudio = new MediaPlayer();
 	/**
 	 * Formats millisecond positions. Only minutes of the hour appear: 125000 ms shows "02:05", and
-	 * 1:02:05 also shows "02:05".
+	 * 1:02:05 also shows "02:05". onCreate sets it to UTC, as positions carry no zone offset.
 	 */
 	SimpleDateFormat timeFormat =  new SimpleDateFormat("mm:ss");
 	
@@ -68,6 +69,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 
 
 		Global.context=this;
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		btnPlay = (Button)findViewById(R.id.btnPlay);
 		btnNext = (Button)findViewById(R.id.btnNext);
@@ -222,10 +224,9 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				if (mpAudio != null) {
+				if (mpAudio != null && fromUser) {
 					
-					// Also fires for programmatic setProgress, so each seekUpdate tick seeks to
-					// the position just read.
+					// Only a user's drag seeks; each seekUpdate tick's setProgress does not.
 					mpAudio.seekTo(progress);
 				}
 				
@@ -297,7 +298,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 	
 	/**
 	 * A downloaded item is prepared synchronously and started. Otherwise the title folder is
-	 * created and a download is requested. Errors are only printed.
+	 * created and a download is requested. Errors are printed and reported with a toast.
 	 */
 	private void PlayOrDownload() { 
 		try{		
@@ -345,6 +346,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 		catch(Exception ex){
 			
 			ex.printStackTrace();
+			callbackDownloadCompleteFailure();
 		}
 	}
 	public void seekUpdate() {

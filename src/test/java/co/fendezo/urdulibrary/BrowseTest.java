@@ -114,5 +114,19 @@ public class BrowseTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(111, player.getIntExtra("id", 0));
         assertEquals("Audio", player.getStringExtra("type"));
+
+        // a title with no contents yet opens nothing
+        Library.title(30, 1, "Naya", "Books", "Faraz", false);
+        Global.nSelectedTitleId = 30;
+        ContentActivity empty = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        empty.findViewById(R.id.btnLastRead).performClick();
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
+    public void titlePageOfAnUnknownTitleCloses() {
+        Library.seed();
+        Global.nSelectedTitleId = 99;
+        assertTrue(Robolectric.buildActivity(ContentActivity.class).setup().get().isFinishing());
     }
 }

@@ -94,5 +94,8 @@ public class MainActivityTest {
         // the header is the sign-in button while signed out, the Like row shows LikeView
         assertNotNull(drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.btnSignIn));
         assertNotNull(drawer.getAdapter().getView(7, null, drawer).findViewById(R.id.fbLikeView));
+        // a recycled header handed back for a menu row still gives that row
+        android.view.View header = drawer.getAdapter().getView(0, null, drawer);
+        assertEquals(drawer.getAdapter().getItem(3), Library.text(drawer.getAdapter().getView(3, header, drawer), R.id.textView));
     }
 }

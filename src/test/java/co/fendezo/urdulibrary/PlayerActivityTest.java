@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import co.fendezo.urdulibrary.dal.tblBookmarks;
@@ -14,6 +16,7 @@ import co.fendezo.urdulibrary.misc.Global;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,15 @@ public class PlayerActivityTest {
         Library.seed();
         downloaded(111, "track1.mp3");
         downloaded(112, "track2.mp3");
-        PlayerActivity player = play(111);
+        // a zone half an hour off UTC still shows the length as it is
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        PlayerActivity player;
+        try {
+            player = play(111);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals("Track 1", text(player, R.id.lblTitle));
         assertEquals("02:05", text(player, R.id.lblContentLength));
@@ -77,10 +88,14 @@ public class PlayerActivityTest {
         player.findViewById(R.id.btnShuffle).performClick();
         assertTrue(player.IsShuffle);
 
-        // seeking moves the player
-        ((android.widget.SeekBar) player.findViewById(R.id.sbPlayer)).setProgress(60000);
+        // the bar set from code, as each tick sets it, leaves the player; the user's seek moves it
+        SeekBar bar = player.findViewById(R.id.sbPlayer);
+        bar.setProgress(60000);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(60000, player.mpAudio.getCurrentPosition());
+        assertTrue(player.mpAudio.getCurrentPosition() < 60000);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(player.mpAudio.getCurrentPosition() >= bar.getProgress() && bar.getProgress() > 60000);
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.fendezo.urdulibrary.dal.tblBookmarks;
+import co.fendezo.urdulibrary.dal.tblContents;
 import co.fendezo.urdulibrary.dal.tblNotifications;
 import co.fendezo.urdulibrary.dal.tblTitleSection;
 import co.fendezo.urdulibrary.misc.Global;
@@ -143,6 +145,34 @@ public class ScreensTest {
         row.findViewById(R.id.btnViewTitle).performClick();
         assertEquals(ContentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Library.AUDIO, Global.nSelectedTitleId);
+    }
+
+    @Test
+    public void myDownloadsRowReboundToAnotherTitleShowsOnlyThatTitle() throws Exception {
+        Library.seed();
+        downloaded(Library.BOOK);
+        downloaded(Library.AUDIO);
+        tblContents cover = new tblContents().getContent(100);
+        cover.bIsDownloaded = true;
+        cover.update(cover);
+        Library.image(Library.BOOK, "cover10.png");
+        tblTitleSection audio = new tblTitleSection().getTitles(Library.AUDIO);
+        audio.strWriter = "";
+        audio.nNoOfDownloads = 0;
+        audio.update(audio);
+
+        ActivityDownloads mine = Robolectric.buildActivity(ActivityDownloads.class).setup().get();
+        ListView list = mine.findViewById(R.id.lstView);
+        int book = ((tblTitleSection) list.getAdapter().getItem(0)).nId == Library.BOOK ? 0 : 1;
+        View row = list.getAdapter().getView(book, null, list);
+        ImageView img = row.findViewById(R.id.imgCover);
+        Library.waitFor(() -> img.getDrawable() != null);
+        assertEquals("7", Library.text(row, R.id.lblDownloads));
+
+        list.getAdapter().getView(1 - book, row, list);
+        assertEquals(null, img.getDrawable());
+        assertEquals("", Library.text(row, R.id.lblWriter));
+        assertEquals("", Library.text(row, R.id.lblDownloads));
     }
 
     @Test

@@ -59,11 +59,10 @@ public class ArrayAdapterDownloadedTitles extends ArrayAdapter<tblTitleSection> 
             row = inflater.inflate(layoutResourceId, parent, false);
         }
 
-        // getDimension returns pixels, and dividing by density scales that down. For example,
-        // 120px at density 2.0 gives 60. These values are the target size that the bitmap decoder
+        // getDimension returns pixels. These values are the target size that the bitmap decoder
         // samples down toward.
-        int nImgWidth_PX = (int)(mContext.getResources().getDimension(R.dimen.nImgCoverWidth) / mContext.getResources().getDisplayMetrics().density);
-        int nImgHeight_PX = (int)(mContext.getResources().getDimension(R.dimen.nImgCoverHeight) / mContext.getResources().getDisplayMetrics().density);
+        int nImgWidth_PX = (int)mContext.getResources().getDimension(R.dimen.nImgCoverWidth);
+        int nImgHeight_PX = (int)mContext.getResources().getDimension(R.dimen.nImgCoverHeight);
 
         tblTitleSection objTitle = data.get(position);
 
@@ -75,8 +74,11 @@ public class ArrayAdapterDownloadedTitles extends ArrayAdapter<tblTitleSection> 
         Button btnViewTitle = (Button) row.findViewById(R.id.btnViewTitle);
         ImageView img = (ImageView) row.findViewById(R.id.imgCover);
 
-        // A recycled row may still carry the previous item's background, so it is cleared first.
+        // A recycled row may still carry the previous item's background, cover and pending cover
+        // path, so they are cleared first.
         img.setBackgroundResource(0);
+        img.setImageDrawable(null);
+        img.setTag(null);
 
         lblTitle.setText(objTitle.strTitle);
         // The title id is stored as a tag on the label and both buttons so their click handlers
@@ -88,14 +90,20 @@ public class ArrayAdapterDownloadedTitles extends ArrayAdapter<tblTitleSection> 
 
         if (!objTitle.strWriter.isEmpty()) {
             lblWriter.setText(objTitle.strWriter);
+        } else {
+            lblWriter.setText("");
         }
 
         if (objTitle.nPrice != 0 || objTitle.nPrice != 0.00) {
             lblPrice.setText("USD " + objTitle.nPrice + " (Free Preview)");
+        } else {
+            lblPrice.setText("");
         }
 
         if (objTitle.nNoOfDownloads != 0) {
             lblDownloads.setText(String.valueOf(objTitle.nNoOfDownloads));
+        } else {
+            lblDownloads.setText("");
         }
 
         content = content.getCover(objTitle.nId);
@@ -116,7 +124,8 @@ public class ArrayAdapterDownloadedTitles extends ArrayAdapter<tblTitleSection> 
                 // titleSectionId + "/" + fileName.
                 String strPath = Global.strAppDataDir + String.valueOf(content.nTitleSectionId) + "/" + content.strFileName;
                 // Decoding runs off the UI thread; the result is applied only if the ImageView
-                // still exists.
+                // still exists and is still bound to this path.
+                img.setTag(strPath);
                 BitmapWorkerTask task = new BitmapWorkerTask(img, strPath, nImgWidth_PX, nImgHeight_PX);
                 task.execute();
             }
@@ -153,7 +162,7 @@ public class ArrayAdapterDownloadedTitles extends ArrayAdapter<tblTitleSection> 
         protected void onPostExecute(Bitmap bitmap) {
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                if (imageView != null && path.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 }
             }

@@ -95,7 +95,8 @@ public class ArrayAdapterDrawer extends ArrayAdapter<String> {
             }
 
         } else {
-            if (v == null) {
+            // A recycled header or Like row has no textView, so a menu row is inflated instead.
+            if (v == null || v.findViewById(R.id.textView) == null) {
                 v = inflater.inflate(layoutResourceId, parent, false);
             }
 
