@@ -5,19 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.fendezo.urdulibrary.dal.MySQLiteHelper;
+import co.fendezo.urdulibrary.dal.tblContents;
+import co.fendezo.urdulibrary.dal.tblNotifications;
 import co.fendezo.urdulibrary.dal.tblTitleSection;
+import co.fendezo.urdulibrary.misc.Global;
 import co.fendezo.urdulibrary.service.ContentsSyncService;
+
+import java.util.Hashtable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,6 +75,32 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(AutoDataSync.class.getName(), nextService(app).getComponent().getClassName());
         assertEquals(null, nextService(app));
+    }
+
+    @Test
+    public void updatePromptUpgradesAnOlderLibraryThroughEveryStep() {
+        Library.seed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the library as version 3 left it
+        SQLiteDatabase old = new MySQLiteHelper(main).getWritableDatabase();
+        old.execSQL("drop table tblNotifications");
+        old.execSQL("alter table tblContents drop column bIsFileAvailable");
+        for (String column : new String[] { "strFirstName", "strLastName", "strImage", "strToken", "strEmail", "strFBId" }) {
+            old.execSQL("alter table tblUserInfo drop column " + column);
+        }
+        old.execSQL("alter table tblTitleSection rename column nNoOfViews to nNoOfPlayed");
+        old.setVersion(3);
+        old.close();
+
+        Hashtable<String, String> answer = new Hashtable<String, String>();
+        answer.put("param1", "5");
+        main.checkForUpdatesCallback(answer);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Global.dbHelper.getWritableDatabase().close();
+
+        assertEquals(0, new tblNotifications().getNotifications().size());
+        assertEquals("Kitab", new tblTitleSection().getTitles(Library.BOOK).strTitle);
+        assertEquals(2, new tblContents().getContentsIndex(Library.BOOK).size());
     }
 
     @Test

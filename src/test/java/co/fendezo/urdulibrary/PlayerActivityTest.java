@@ -96,6 +96,12 @@ public class PlayerActivityTest {
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(player.mpAudio.getCurrentPosition() >= bar.getProgress() && bar.getProgress() > 60000);
+
+        // marking the title purchased keeps the plays counted
+        int plays = new tblContents().getContent(111).nNoOfPlayed;
+        assertTrue(plays > 0);
+        new tblContents().setUserContentPurchased(Library.AUDIO);
+        assertEquals(plays, new tblContents().getContent(111).nNoOfPlayed);
     }
 
     @Test

@@ -41,19 +41,19 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		
-		// Only the step for newVersion runs, whatever oldVersion is. Going from 1 to 3, for
-		// example, adds just bIsSyncComplete.
-		if (newVersion == 2) {
+		// Every step from oldVersion up to newVersion runs in order. Going from 1 to 3, for
+		// example, runs the steps for 2 and 3.
+		if (oldVersion < 2 && newVersion >= 2) {
 			db.execSQL(tblUserSettings.strQueryCreateTable);
 			// Every existing row gets the same default: the current time in milliseconds at
 			// upgrade, stored as text.
 			db.execSQL("alter table "+ tblTitleSection.strTableName +" add column " + tblTitleSectionCols.dtAddDate.toString() + " text default '"+Global.getDate().getTimeInMillis()+"'");
 		}
-		else if (newVersion == 3) {
+		if (oldVersion < 3 && newVersion >= 3) {
 			// Existing rows read as the text 'false', not as a boolean.
 			db.execSQL("alter table "+ tblTitleSection.strTableName + " add column " +tblTitleSectionCols.bIsSyncComplete.toString()  + " text default 'false'");
 		}
-		else if (newVersion == 4 && oldVersion != 0) {
+		if (oldVersion < 4 && newVersion >= 4 && oldVersion != 0) {
 			// rebuild the title table to rename nNoOfPlayed to nNoOfViews
 			db.execSQL("alter table "+ tblTitleSection.strTableName + " rename to temp_table_section");
 			// The INSERT and SELECT column lists match by position, so nNoOfPlayed lands in
@@ -72,12 +72,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			
 			db.execSQL(tblNotifications.strQueryCreateTable);
 		}
-		else if (newVersion == 5) {
+		if (oldVersion < 5 && newVersion >= 5) {
 			db.execSQL("alter table "+ tblContents.strTableName + " add column " +tblContentsCols.bIsFileAvailable.toString()  + " text");
 		}
 		
-		else {
-			// Any other version, including 4 with oldVersion 0, runs the full table creation.
+		else if (newVersion > 5) {
+			// A version past 5 runs the full table creation.
 			onCreate(db);
 		}
 	}
@@ -90,10 +90,13 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		String strQuery = "select * from " + tblMainSection.strTableName ;		
 		Cursor c= db.rawQuery(strQuery, null);
 		
-		if (c.moveToFirst() )
+		if (c.moveToFirst() ) {
+			c.close();
 			return true;
+		}
 		else
 		{
+			c.close();
 			db.close();
 			return false;
 		}				

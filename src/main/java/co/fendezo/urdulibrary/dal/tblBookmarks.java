@@ -85,11 +85,13 @@ public class tblBookmarks {
 				
 				obj.nTitleId = c.getInt(0);
 				obj.nContentId = c.getInt(1);
+				c.close();
 				db.close();	
 				return obj;
 			}
 			else
 			{					
+				c.close();
 				db.close();	
 				return null;
 			}	
@@ -117,6 +119,7 @@ public class tblBookmarks {
 		}
 		
 		
+		c.close();
 		db.close();
 		return objList;
 	}
@@ -143,6 +146,7 @@ public class tblBookmarks {
 			} while(c.moveToNext());
 		}
 		
+		c.close();
 		db.close();
 		return objList;
 	}
@@ -170,6 +174,7 @@ public class tblBookmarks {
 			} while(c.moveToNext());
 		}
 		
+		c.close();
 		db.close();
 		return objList;
 	}
@@ -193,6 +198,7 @@ public class tblBookmarks {
 			} while(c.moveToNext());
 		}
 		
+		c.close();
 		db.close();
 		return objList;
 	}

@@ -148,6 +148,7 @@ public class tblContents {
                 content.add(con);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return content;
     }
@@ -188,8 +189,11 @@ public class tblContents {
             con.bIsIndex = Boolean.parseBoolean(cursor.getString(15));
             con.nRatings = cursor.getInt(16);
             con.bIsFileAvailable = Boolean.parseBoolean(cursor.getString(17));
+            cursor.close();
+            database.close();
             return con;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -222,8 +226,11 @@ public class tblContents {
             con.bIsIndex = Boolean.parseBoolean(cursor.getString(15));
             con.nRatings = cursor.getInt(16);
             con.bIsFileAvailable = Boolean.parseBoolean(cursor.getString(17));
+            cursor.close();
+            database.close();
             return con;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -265,6 +272,7 @@ public class tblContents {
                 content.add(con);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return content;
     }
@@ -281,6 +289,7 @@ public class tblContents {
         if(cursor.moveToFirst()){
             count += cursor.getInt(0);
         }
+        cursor.close();
         database.close();
         return count;
     }
@@ -316,8 +325,10 @@ public class tblContents {
             content.bIsFileAvailable = Boolean.parseBoolean(cursor.getString(17));
 
             cursor.close();
+            database.close();
             return content;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -331,9 +342,11 @@ public class tblContents {
         Cursor cursor = database.rawQuery(selectQuery,null);
 
         if (cursor.moveToFirst()){
+            cursor.close();
             database.close();
             return true;
         }else{
+            cursor.close();
             database.close();
             return false;
         }
@@ -348,7 +361,6 @@ public class tblContents {
 
         if (lstContent != null && lstContent.size() > 0 ){
             for (tblContents content : lstContent){
-                // Each update also rewrites nNoOfPlayed as 0 for these rows.
                 content.bIsTrial = true;
                 update(content);
             }
@@ -377,9 +389,7 @@ public class tblContents {
             values.put(tblContentsCols.bIsDownloaded.toString(), String.valueOf(con.bIsDownloaded));
             values.put(tblContentsCols.strDuration.toString(), String.valueOf(con.strDuration));
             values.put(tblContentsCols.nNoOfDownloads.toString(), String.valueOf(con.nNoOfDownloads));
-            // nNoOfPlayed is always written as 0 here, whatever con holds; addNoOfPlayed is the
-            // only method shown that raises it.
-            values.put(tblContentsCols.nNoOfPlayed.toString(), String.valueOf(0));
+            values.put(tblContentsCols.nNoOfPlayed.toString(), String.valueOf(con.nNoOfPlayed));
             values.put(tblContentsCols.strFileName.toString(), String.valueOf(con.strFileName));
             values.put(tblContentsCols.bIsCover.toString(), String.valueOf(con.bIsCover));
             values.put(tblContentsCols.bIsIndex.toString(), String.valueOf(con.bIsIndex));

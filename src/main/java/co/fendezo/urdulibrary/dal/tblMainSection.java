@@ -85,6 +85,7 @@ public class tblMainSection {
 
             return section;
         }
+        cursor.close();
         database.close();
         return  null;
     }
@@ -114,6 +115,7 @@ public class tblMainSection {
                 section.add(s);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return section;
     }

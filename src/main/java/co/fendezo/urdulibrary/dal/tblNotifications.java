@@ -86,6 +86,7 @@ public class tblNotifications {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return lstNotification;
     }

@@ -83,6 +83,7 @@ public class tblTags
 			while(cur.moveToNext());
 		}
 		
+		cur.close();
 		db.close();
 		return tags;
 	}

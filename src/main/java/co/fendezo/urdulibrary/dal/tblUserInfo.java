@@ -111,10 +111,12 @@ public class tblUserInfo
 			user.strEmail = cur.getString(9);
 			user.strFBId = cur.getString(10);
 			
+			cur.close();
 			database.close();
 			return user;
 		}
 
+		cur.close();
 		database.close();
 		return null;
 	}

@@ -73,10 +73,12 @@ public class tblUserSettings
 			userSetting.strKey = cur.getString(0);
 			userSetting.strValue = cur.getString(1);
 
+			cur.close();
 			database.close();
 			return userSetting;
 		}
 
+		cur.close();
 		database.close();
 		return null;
 	}
@@ -94,10 +96,12 @@ public class tblUserSettings
 			userSetting.strKey = cur.getString(0);
 			userSetting.strValue = cur.getString(1);
 
+			cur.close();
 			database.close();
 			return userSetting;
 		}
 
+		cur.close();
 		database.close();
 		return null;
 	}
