@@ -222,7 +222,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void signedInMenuReadsSignOutAndSignOutForgetsTheUser() {
+    public void signedInMenuReadsSignOutAndSignOutForgetsTheUser() throws Exception {
         Library.seed();
         co.fendezo.urdulibrary.dal.tblUserInfo user = new co.fendezo.urdulibrary.dal.tblUserInfo();
         user.nId = 5;
@@ -232,6 +232,11 @@ public class ScreensTest {
         user.addUpdate(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Global.bIsLoggedIn);
+        // no server here: the profile image fails to download and leaves no empty file behind
+        ListView drawer = main.findViewById(R.id.lstDrawer);
+        ImageView picture = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.imgUserProfile);
+        Library.waitFor(() -> picture.getDrawable() != null);
+        assertFalse(new File(Global.getThumbDirectory(), "reader.png").exists());
 
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(main);
         main.onCreateOptionsMenu(menu);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -184,6 +186,19 @@ public class ServerJobsTest {
         Library.waitFor(() -> player.mpAudio.isPlaying());
         assertEquals(8044, new File(path).length());
         assertEquals("Track 1", ((TextView) player.findViewById(R.id.lblTitle)).getText().toString());
+
+        // a track missing on the server leaves no empty file that would later pass as fetched
+        File away = new File("stubs/server/data/files/11/track2.wav");
+        File kept = new File(away.getPath() + ".away");
+        assertTrue(away.renameTo(kept));
+        try {
+            ShadowToast.reset();
+            Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("id", 112).putExtra("type", "Audio")).setup();
+            Library.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(Global.isFileExists(11, "track2.wav"));
+        } finally {
+            kept.renameTo(away);
+        }
     }
 
     @Test
@@ -204,6 +219,14 @@ public class ServerJobsTest {
         // its cover, fetched at import, is shown from disk
         final ImageView cover = list.getAdapter().getView(0, null, list).findViewById(R.id.imgCover);
         Library.waitFor(() -> cover.getDrawable() != null);
+
+        // the audio title's files are not pages: the download ends as failed and the title stays out
+        Global.nSelectedTitleId = 11;
+        Robolectric.buildService(BookDownloadService.class).create().startCommand(0, 2);
+        NotificationManager notices = (NotificationManager) mine.getSystemService(Context.NOTIFICATION_SERVICE);
+        Library.waitFor(() -> shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
+                "Awaz".equals(shadowOf(n).getContentTitle()) && "Download failed".equals(shadowOf(n).getContentText())));
+        assertFalse(new tblTitleSection().getTitles(11).bIsDownloaded);
     }
 
     @Test

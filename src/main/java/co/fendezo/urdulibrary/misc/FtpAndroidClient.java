@@ -2,6 +2,7 @@ package co.fendezo.urdulibrary.misc;
 
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class FtpAndroidClient
 	{
 		try
 		{
-			mFTPClient.changeWorkingDirectory(directory_path);
+			return mFTPClient.changeWorkingDirectory(directory_path);
 		}
 		catch(Exception e)
 		{
@@ -224,16 +225,24 @@ public class FtpAndroidClient
 	public boolean ftpDownload(String remoteFile, String localPath)
 	{
 		boolean status = false;
+		FileOutputStream output = null;
 		try
 		{
-			FileOutputStream output = new FileOutputStream(localPath);
+			output = new FileOutputStream(localPath);
 			status = mFTPClient.retrieveFile(remoteFile, output);
 			output.close();
+			// a failed transfer leaves no file that would later count as downloaded
+			if(!status) new File(localPath).delete();
 			return status;
 		}
 		catch(Exception e)
 		{
 			Log.d(TAG, e.toString());
+			if(output != null)
+			{
+				try { output.close(); } catch(IOException ex) { }
+				new File(localPath).delete();
+			}
 		}
 		return status;
 	}
@@ -242,7 +251,7 @@ public class FtpAndroidClient
 	{
 		try
 		{
-			mFTPClient.enterLocalActiveMode();
+			mFTPClient.enterLocalPassiveMode();
 		}
 		catch(Exception e)
 		{
@@ -254,9 +263,10 @@ public class FtpAndroidClient
 	public boolean ftpUpload(String src_path, String file_name, String file_count)
 	{
 		boolean status = false;
+		FileInputStream in = null;
 		try
 		{
-			FileInputStream in = new FileInputStream(src_path);
+			in = new FileInputStream(src_path);
 			Integer.parseInt(file_count);
 			status = mFTPClient.storeFile("/" + file_name, in);
 			in.close();
@@ -265,6 +275,7 @@ public class FtpAndroidClient
 		{
 			e.printStackTrace();
 			Log.d(TAG, "upload failed");
+			if(in != null) try { in.close(); } catch(IOException ex) { }
 		}
 		return status;
 	}

@@ -12,8 +12,8 @@ import co.fendezo.urdulibrary.webservice.serviceDataSync;
 import java.util.Dictionary;
 
 /**
- * Downloads every page of the selected title with a progress notification, then marks the title
- * downloaded and stops.
+ * Downloads every page of the selected title with a progress notification, marks the title
+ * downloaded when every page came, and stops.
  */
 public class BookDownloadService extends Service implements IDataImportResponse {
 
@@ -28,8 +28,10 @@ public class BookDownloadService extends Service implements IDataImportResponse 
 
 	@Override
 	public void callbackDownloadCompleteSuccess(Dictionary<String, String> response) {
-		titleSection.bIsDownloaded = true;
-		titleSection.update(titleSection);
+		if ("1".equals(response.get("downloadsingle"))) {
+			titleSection.bIsDownloaded = true;
+			titleSection.update(titleSection);
+		}
 		stopSelf();
 	}
 

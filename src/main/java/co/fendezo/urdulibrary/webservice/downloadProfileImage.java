@@ -39,6 +39,7 @@ public class downloadProfileImage extends AsyncTask<String, Void, Bitmap> {
 
             InputStream in = new URL(strUrl).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             // On any failure the result stays null and is still passed to onPostExecute.
             Log.e("Error", e.getMessage());
@@ -48,9 +49,9 @@ public class downloadProfileImage extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected void onPostExecute(Bitmap result) {
-        if(!Global.objUser.bIsOAuth) {
+        if(!Global.objUser.bIsOAuth && result != null) {
             // Only non-OAuth images are cached locally, under the same file name in the thumb
-            // directory. If result is null, SaveBitmap's catch prints the error.
+            // directory. A failed download leaves any cached file as it was.
             SaveBitmap(result, new File(Global.getThumbDirectory(), Global.objUser.strImage).getAbsolutePath());
         }
         bmImage.setImageBitmap(result);

@@ -162,7 +162,8 @@ public class serviceDataSync
                 syncCovers();
             }
             catch (Exception ex){
-                Log.d("Error:@FillData", ex.getMessage());
+                Log.d("Error:@FillData", String.valueOf(ex.getMessage()));
+                return "Failure";
             }
             return "";
         }
@@ -172,7 +173,7 @@ public class serviceDataSync
             BaseActivity _this = (BaseActivity)context;
 
             Dictionary<String, String> params = new Hashtable<String, String>();
-            params.put("SyncPrimary", "Success");
+            params.put("SyncPrimary", result.equals("") ? "Success" : result);
 
             _this.callbackDownloadCompleteSuccess(params);
         }
@@ -269,7 +270,7 @@ public class serviceDataSync
                 }
             }
             catch (Exception ex){
-                Log.d("Error:@FillData", ex.getMessage());
+                Log.d("Error:@FillData", String.valueOf(ex.getMessage()));
             }
             return "";
         }
@@ -1437,14 +1438,14 @@ public class serviceDataSync
                 builder.setContentText("Download complete").setProgress(0, 0, false);
                 notifyManager.notify(id, builder.build());
             }
-            else if (success && incomplete) {
+            else {
                 builder.setContentText("Download failed").setProgress(0, 0, false);
                 notifyManager.notify(id, builder.build());
             }
 
             IDataImportResponse _this = (IDataImportResponse)context;
             resultParams = new Hashtable<String, String>();
-            resultParams.put("downloadsingle", "1");
+            resultParams.put("downloadsingle", success && !incomplete ? "1" : "0");
             _this.callbackDownloadCompleteSuccess(resultParams);
         }
     }

@@ -74,7 +74,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
                         userSettings = new tblUserSettings();
                         userSettings.strKey = Global.appUserSettings.GCMRegId.toString();
-                        userSettings.strValue = token;
+                        userSettings.strValue = refreshedToken;
                         userSettings.addUpdate(userSettings);
                     }
 
