@@ -229,10 +229,12 @@ public class tblTitleSection {
 		
 		if (cursor.moveToFirst())
 		{
+			cursor.close();
 			data.close();
 			return true;
 		}
 		
+		cursor.close();
 		data.close();
 		return false;
 	}
@@ -289,6 +291,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 		
@@ -350,6 +353,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 		
@@ -427,6 +431,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 	}
@@ -480,7 +485,9 @@ public class tblTitleSection {
 			
 			   } while (cursor.moveToNext());
 		   cursor.close();
-		} 
+		} else {
+			cursor.close();
+		}
 		
 		data.close();
 		return lst;
@@ -536,6 +543,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 	}
@@ -592,6 +600,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 	}
@@ -644,6 +653,7 @@ public class tblTitleSection {
 			   } while (cursor.moveToNext());
 		} 
 		
+		cursor.close();
 		data.close();
 		return lst;
 	}	
@@ -667,6 +677,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -693,6 +704,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}		
@@ -717,6 +729,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -741,6 +754,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -763,6 +777,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -784,6 +799,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -805,6 +821,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		return nCount;
 	}	
@@ -829,6 +846,7 @@ public class tblTitleSection {
 		}
 		
 		
+		cursor.close();
 		data.close();
 		
 		Log.i("main", String.valueOf(nSId) + ":" + String.valueOf(nCount));
@@ -991,7 +1009,9 @@ public class tblTitleSection {
 					obj.nLastReadPosition = cursor.getInt(23);
 					obj.bIsViewed = Boolean.parseBoolean(cursor.getString(24));
 					cursor.close();
-		} 
+		} else {
+			cursor.close();
+		}
 		
 		data.close();
 		return obj;
