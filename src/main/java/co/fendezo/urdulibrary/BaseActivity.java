@@ -132,8 +132,6 @@ public class BaseActivity extends Activity implements IDataImportResponse {
 	    {
 	    	if(Global.bIsLoggedIn){
 	    		
-	    		// A final copy is needed so the dialog listener can retitle the menu item.
-	    		final MenuItem item2 = item;
 	    		new AlertDialog.Builder(this)
 	    	    .setTitle("Sign out")
 	    	    .setMessage("Sure to sign out?")
@@ -142,7 +140,7 @@ public class BaseActivity extends Activity implements IDataImportResponse {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	BaseActivity.this.userLogout();
                 	// The title changes only after the user confirms sign-out.
-                	item2.setTitle("Sign In");
+                	item.setTitle("Sign In");
                 }
          })
          .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -204,9 +204,7 @@ public class MemoryManageActivity extends BaseActivity implements IDataImportRes
 				if (fileOrDirectory.listFiles().length > 0) {
 					for (String child : fileOrDirectory.list()) {
 
-						String filePath = fileOrDirectory.getAbsolutePath();
-						String newPath = filePath += "/" + child;
-						File fileObject = new File(newPath);
+						File fileObject = new File(fileOrDirectory.getAbsolutePath() + "/" + child);
 
 						// Non-empty subdirectories are emptied first. Empty ones fall through to
 						// the delete below.
@@ -252,8 +250,6 @@ public class MemoryManageActivity extends BaseActivity implements IDataImportRes
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -162,7 +162,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 		
 		// Both "id" and "type" extras are required; a missing one throws here.
 		int id = Integer.parseInt(getIntent().getExtras().get("id").toString());
-		type=getIntent().getExtras().get("type").toString();;
+		type=getIntent().getExtras().get("type").toString();
 		
 		// Must run before PlayOrDownload. An id not in the playlist leaves _Contents as the blank
 		// instance and the index at 0.
@@ -374,7 +374,7 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 	
 	public void callbackDownloadCompleteFailure(){
 		
-		Toast.makeText(PlayerActivity.this, "content download problem", Toast.LENGTH_LONG).show();;
+		Toast.makeText(PlayerActivity.this, "content download problem", Toast.LENGTH_LONG).show();
 	}
 	@Override
 	public void checkForUpdatesCallback(Dictionary<String, String> result) {

@@ -141,8 +141,6 @@ public class SearchResultsActivity extends BaseActivity{
 		
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 	

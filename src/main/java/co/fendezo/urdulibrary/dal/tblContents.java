@@ -67,8 +67,7 @@ public class tblContents {
      * and closes its own database through it.
      */
     public MySQLiteHelper db(){
-        MySQLiteHelper dbHelper  = new MySQLiteHelper(Global.context.getApplicationContext());
-        return dbHelper;
+        return new MySQLiteHelper(Global.context.getApplicationContext());
     }
 
     /**

@@ -105,8 +105,7 @@ public class tblNotifications {
         database.close();
     }
     public MySQLiteHelper db(){
-        MySQLiteHelper dbHelper  = new MySQLiteHelper(Global.context.getApplicationContext());
-        return dbHelper;
+        return new MySQLiteHelper(Global.context.getApplicationContext());
     }
     /**
      * Rewrites all columns of the row with notification.nId and inserts nothing when no row

@@ -81,11 +81,9 @@ public class FtpAndroidClient
 
 	public String ftpGetCurrentWorkingDirectory()
 	{
-		String workingDir;
 		try
 		{
-			workingDir = mFTPClient.printWorkingDirectory();
-			return workingDir;
+			return mFTPClient.printWorkingDirectory();
 		}
 		catch(Exception e)
 		{
@@ -140,8 +138,7 @@ public class FtpAndroidClient
 	{
 		try
 		{
-			boolean status = mFTPClient.makeDirectory(new_dir_path);
-			return status;
+			return mFTPClient.makeDirectory(new_dir_path);
 		}
 		catch(Exception e)
 		{
@@ -154,8 +151,7 @@ public class FtpAndroidClient
 	{
 		try
 		{
-			boolean status = mFTPClient.removeDirectory(dir_path);
-			return status;
+			return mFTPClient.removeDirectory(dir_path);
 		}
 		catch(Exception e)
 		{
@@ -208,18 +204,15 @@ public class FtpAndroidClient
 
 	public boolean ftpRenameFile(String from, String to)
 	{
-		boolean result = false;
 		try
 		{
-			boolean status = mFTPClient.rename(from, to);
-			result = status;
-			return status;
+			return mFTPClient.rename(from, to);
 		}
 		catch(Exception e)
 		{
 			Log.d(TAG, "Could not rename file: " + from + " to: " + to);
 		}
-		return result;
+		return false;
 	}
 
 	public boolean ftpDownload(String remoteFile, String localPath)

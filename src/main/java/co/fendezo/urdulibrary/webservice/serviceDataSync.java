@@ -467,9 +467,8 @@ public class serviceDataSync
     public Calendar convertServiceDateToMillies(String _date)
     {
         try {
-            String dateStr = _date;
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateObj = curFormater.parse(dateStr);
+            Date dateObj = curFormater.parse(_date);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dateObj);
             return calendar;
@@ -776,9 +775,6 @@ public class serviceDataSync
                             File fNoMedia = new File(root, ".nomedia");
                             fNoMedia.createNewFile();
                         }
-
-                        File fFile = new File(root, _c.strFileName);
-                        file = fFile;
 
                         fileName = Global.strFileServerUrl + fileName.replace(" ", "%20");
 
