@@ -71,7 +71,7 @@ public class ArrayAdapterMemoryManagement extends ArrayAdapter<tblTitleSection> 
 
         long nFolderSize = folderSize(folder);
         // Converts bytes to MB. Example: 5,242,880 bytes / 1024 / 1024 gives "5.00 MB".
-        float nSize = Float.parseFloat(String.valueOf(nFolderSize));
+        float nSize = nFolderSize;
 
         nSize /= 1024;
         nSize /= 1024;

@@ -93,7 +93,7 @@ public class tblContents {
             // name is stored as that word, not as SQL NULL.
             values.put(tblContentsCols.strDuration.toString(), String.valueOf(con.strDuration));
             values.put(tblContentsCols.nNoOfDownloads.toString(), String.valueOf(con.nNoOfDownloads));
-            values.put(tblContentsCols.nNoOfPlayed.toString(), String.valueOf(0));
+            values.put(tblContentsCols.nNoOfPlayed.toString(), "0");
             values.put(tblContentsCols.strFileName.toString(), String.valueOf(con.strFileName));
             values.put(tblContentsCols.bIsCover.toString(), String.valueOf(con.bIsCover));
             values.put(tblContentsCols.bIsIndex.toString(), String.valueOf(con.bIsIndex));

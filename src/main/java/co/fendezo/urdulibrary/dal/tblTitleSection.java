@@ -315,7 +315,7 @@ public class tblTitleSection {
 					obj.nId = cursor.getInt(0);
 					// The folder for a title is Global.strAppDataDir followed by its nId and a
 					// slash. The size in bytes is converted to float before scaling.
-					float fDirSize = Float.parseFloat(String.valueOf(folderSize(new File(Global.strAppDataDir + obj.nId +  "/"))));
+					float fDirSize = folderSize(new File(Global.strAppDataDir + obj.nId +  "/"));
 					
 					fDirSize = fDirSize / 1024; /* convert to KB */
 					fDirSize = fDirSize / 1024; /* convert to MB */

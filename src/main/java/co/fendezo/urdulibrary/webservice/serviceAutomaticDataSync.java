@@ -140,7 +140,7 @@ public class serviceAutomaticDataSync {
             Dictionary<String, String> params = new Hashtable<String, String>();
             SoapObject objArray = null;
 
-            params.put("languageType", String.valueOf(Global.strLanguage));
+            params.put("languageType", Global.strLanguage);
 
             objArray = Global.callService("GetTitleSectionsByLanguage", params);
 
