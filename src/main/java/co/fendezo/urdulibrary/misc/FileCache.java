@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import org.apache.commons.net.ftp.FTP;
 import org.ksoap2.serialization.SoapObject;
 
 public class FileCache
@@ -104,7 +105,7 @@ public class FileCache
 						ftpClient.strUSERNAME = dataObject.strUsername;
 						ftpClient.strPASSWORD = dataObject.strPassword;
 						
-				        if(ftpClient.ftpConnect(dataObject.strFtpAddress, dataObject.strUsername, dataObject.strPassword, 21, "FileCache"))
+				        if(ftpClient.ftpConnect(dataObject.strFtpAddress, dataObject.strUsername, dataObject.strPassword, FTP.DEFAULT_PORT, "FileCache"))
 				        {
 				        	if(ftpClient.ftpDownload(strLocation, fileImage.getAbsolutePath()))
 				            {
@@ -161,12 +162,12 @@ public class FileCache
 			{
 				Uri imgUri = Uri.fromFile(fileImage);
 				Log.i("uri", imgUri.getPath());
-				response.put("downloadsingle", String.valueOf(1));
+				response.put("downloadsingle", "1");
 				delegator.callbackDownloadCompleteSuccess(response);
 			}
 			else
 			{
-				response.put("downloadsingle", String.valueOf(0));
+				response.put("downloadsingle", "0");
 				delegator.callbackDownloadCompleteSuccess(response);
 			}
 		}

@@ -53,7 +53,7 @@ public class FtpAndroidClient
 	{
 		InputStream inputStream = mFTPClient.retrieveFileStream(filePath);
 		int returnCode = mFTPClient.getReplyCode();
-		if(inputStream == null || returnCode == 550)
+		if(inputStream == null || returnCode == FTPReply.FILE_UNAVAILABLE)
 		{
 			return false;
 		}

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import org.apache.commons.net.ftp.FTP;
 import org.ksoap2.serialization.SoapObject;
 
 public class serviceDataSync
@@ -570,7 +571,7 @@ public class serviceDataSync
                         content = new tblContents().getCover(title.nId);
                     }
 
-                    if (_ftpClient.ftpConnect(_obj.strFtpAddress, _obj.strUsername, _obj.strPassword, 21, "serviceDataSync-syncCovers"))
+                    if (_ftpClient.ftpConnect(_obj.strFtpAddress, _obj.strUsername, _obj.strPassword, FTP.DEFAULT_PORT, "serviceDataSync-syncCovers"))
                     {
                         if (content.bIsDownloaded)
                         {
@@ -928,7 +929,7 @@ public class serviceDataSync
                             _ftpClient.strUSERNAME = obj.strUsername;
                             _ftpClient.strPASSWORD = obj.strPassword;
 
-                            if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, 21, "serviceDataSync-downloadCoversAsync"))
+                            if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, FTP.DEFAULT_PORT, "serviceDataSync-downloadCoversAsync"))
                             {
                                 if (_ftpClient.checkFileExists(fileName))
                                 {
@@ -1030,7 +1031,7 @@ public class serviceDataSync
                     ArrayList<tblContents> cons = _Contents.getContents(titleSection.nId);
                     tCount = cons.size();
 
-                    if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, 21, "serviceDataSync-downloadAllPagesAsync"))
+                    if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, FTP.DEFAULT_PORT, "serviceDataSync-downloadAllPagesAsync"))
                     {
                         int i = 0;
                         for(tblContents _c : cons)
@@ -1276,7 +1277,7 @@ public class serviceDataSync
                         _ftpClient.strUSERNAME = obj.strUsername;
                         _ftpClient.strPASSWORD = obj.strPassword;
 
-                        if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, 21, "serviceDataSync-downloadDataAsync"))
+                        if (_ftpClient.ftpConnect(obj.strFtpAddress, obj.strUsername, obj.strPassword, FTP.DEFAULT_PORT, "serviceDataSync-downloadDataAsync"))
                         {
                             if (isInsideDirectory(root, file) && _ftpClient.ftpDownload(fileName, file.getAbsolutePath()))
                             {
