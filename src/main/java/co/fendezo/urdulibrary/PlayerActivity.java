@@ -244,10 +244,10 @@ public class PlayerActivity  extends Activity implements IDataImportResponse {
 		
 		if (IsShuffle == true){
 			Random r = new Random();
-			int i1 = r.nextInt(Global.lstContentPlayList.size());
+			int randomIndex = r.nextInt(Global.lstContentPlayList.size());
 		
 			
-			_Contents=Global.lstContentPlayList.get(i1);
+			_Contents=Global.lstContentPlayList.get(randomIndex);
 			nCurrentIndex=Global.lstContentPlayList.indexOf(_Contents);
 			PlayOrDownload();
  		}

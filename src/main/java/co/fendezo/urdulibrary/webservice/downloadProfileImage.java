@@ -29,7 +29,7 @@ public class downloadProfileImage extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         String strUrl = Global.objUser.strImage;
-        Bitmap mIcon11 = null;
+        Bitmap profileImage = null;
         try {
             if(!Global.objUser.bIsOAuth) {
                // For non-OAuth users strImage holds only a file name, so the remote thumbnail
@@ -38,14 +38,14 @@ public class downloadProfileImage extends AsyncTask<String, Void, Bitmap> {
             }
 
             InputStream in = new URL(strUrl).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            profileImage = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             // On any failure the result stays null and is still passed to onPostExecute.
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon11;
+        return profileImage;
     }
 
     protected void onPostExecute(Bitmap result) {

@@ -293,15 +293,15 @@ public class serviceDataSync
             if (dataVersion.getPropertyCount() > 0)
             {
                 dataVersion = (SoapObject) dataVersion.getProperty(0);
-                tblUserSettings nDataVer = new tblUserSettings();
-                nDataVer.strKey = Global.appUserSettings.DataVersion.toString();
-                nDataVer.strValue = dataVersion.getProperty("strDefaultValue").toString();
-                nDataVer.addUpdate(nDataVer);
+                tblUserSettings dataVersionSetting = new tblUserSettings();
+                dataVersionSetting.strKey = Global.appUserSettings.DataVersion.toString();
+                dataVersionSetting.strValue = dataVersion.getProperty("strDefaultValue").toString();
+                dataVersionSetting.addUpdate(dataVersionSetting);
 
-                tblUserSettings nNextDailyDate = new tblUserSettings();
-                nNextDailyDate.strKey = Global.appUserSettings.DbDailyUpdateDate.toString();
-                nNextDailyDate.strValue = String.valueOf(Global.getNextDailyUpdateDate().getTimeInMillis());
-                nNextDailyDate.addUpdate(nNextDailyDate);
+                tblUserSettings nextDailyDateSetting = new tblUserSettings();
+                nextDailyDateSetting.strKey = Global.appUserSettings.DbDailyUpdateDate.toString();
+                nextDailyDateSetting.strValue = String.valueOf(Global.getNextDailyUpdateDate().getTimeInMillis());
+                nextDailyDateSetting.addUpdate(nextDailyDateSetting);
             }
         }
     }
@@ -375,8 +375,8 @@ public class serviceDataSync
                 ts.bIsViewed = false;
                 ts.strWriter= node.getProperty("strWriter").toString();
                 ts.strYear= node.getProperty("strYear").toString();
-                Calendar weeklyLastUpdate = convertServiceDateToMillies(node.getProperty("dtDateTime").toString());
-                ts.dtAddDate = String.valueOf(weeklyLastUpdate.getTimeInMillis());
+                Calendar addDate = convertServiceDateToMillies(node.getProperty("dtDateTime").toString());
+                ts.dtAddDate = String.valueOf(addDate.getTimeInMillis());
                 ts.nNoOfLikes = Integer.parseInt(node.getProperty("nRatings").toString()) ;
                 ts.bIsSyncComplete = false;
                 ts.nLastReadPosition = 0;
